@@ -56,6 +56,7 @@ public class SsoFilter implements Filter {
 
 		if (logoutUri.equals(curUrl)) {
 			SsoHelper.logoutClient(request, response);
+			response.setCharacterEncoding("UTF-8");
 			response.getWriter().write(new StringBuilder("已从应用").append(appId).append("退出登录").toString());
 			doLogout(request, response);
 			return;
