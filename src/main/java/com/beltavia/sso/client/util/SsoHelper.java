@@ -279,6 +279,7 @@ public abstract class SsoHelper {
 		try {
 			URL getUrl = new URL(url);
 			connection = (HttpURLConnection) getUrl.openConnection();
+			connection.setConnectTimeout(getConnectTimeout());
 			connection.connect();
 			// 获取字节流
 			try {

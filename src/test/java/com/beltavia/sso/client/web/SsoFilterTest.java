@@ -8,18 +8,30 @@ import static org.junit.Assert.fail;
 
 import com.beltavia.portal.sso.domain.User;
 import com.beltavia.sso.client.util.RequestHelper;
+import com.beltavia.sso.client.util.SsoHelper;
 import com.beltavia.sso.client.util.WebUtils;
+import com.beltavia.sso.common.MenuTree;
 import com.beltavia.sso.common.WebConst;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpSession;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
@@ -28,12 +40,43 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.util.StreamUtils;
 
 public class SsoFilterTest {
-	static final String ROOT = "http://localhost:8090/sso";
+	/** 与测试资源sso-server.properties一致 */
+	static final String ROOT = "http://localhost:38090/sso";
 	static final String COOKIE = "BELTAVIA_SSO_C_TICKET";
+
+	private static HttpServer server;
 
 	private SsoFilter filter;
 	private MockHttpServletResponse response = new MockHttpServletResponse();
 	private MockFilterChain chain = new MockFilterChain();
+
+	/** 测试用SSO服务: 只认识票据T1, 其余票据回答null */
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 38090), 0);
+		server.createContext("/sso/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			Object answer = null;
+			if (exchange.getRequestURI().getQuery().endsWith("BELTAVIA_SSO_TICKET=T1")) {
+				MenuTree menu = new MenuTree();
+				menu.setName("menu");
+				List<MenuTree> menus = new ArrayList<MenuTree>();
+				menus.add(menu);
+				answer = path.endsWith("/loadUserInfo") ? new User("u1", "U1", null, null)
+						: path.endsWith("/userAppMenuTree") ? menus : "organ";
+			}
+			exchange.sendResponseHeaders(200, 0);
+			try (ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody())) {
+				out.writeObject(answer);
+			}
+		});
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
 
 	@Before
 	public void init() throws Exception {
@@ -67,8 +110,11 @@ public class SsoFilterTest {
 				StandardCharsets.UTF_8);
 	}
 
+	/** 最后一个同名cookie是浏览器最终保留的 */
 	static void assertCleared(MockHttpServletResponse response) {
-		Cookie cookie = response.getCookie(COOKIE);
+		Cookie[] cookies = response.getCookies();
+		Cookie cookie = cookies[cookies.length - 1];
+		assertEquals(COOKIE, cookie.getName());
 		assertEquals("", cookie.getValue());
 		assertEquals(0, cookie.getMaxAge());
 		assertEquals("/app", cookie.getPath());
@@ -86,6 +132,48 @@ public class SsoFilterTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void j2TicketSignsInAndReturnsToSavedRequest() throws Exception {
+		MockHttpServletRequest first = request("GET", "/index.html", "x=1");
+		filter.doFilter(first, new MockHttpServletResponse(), chain);
+		MockHttpServletRequest request = request("GET", "/index.html", "x=1&BELTAVIA_SSO_TICKET=T1");
+		request.setSession(first.getSession());
+		filter.doFilter(request, response, chain);
+		assertEquals("T1", response.getCookie(COOKIE).getValue());
+		HttpSession session = request.getSession();
+		assertEquals("u1", session.getAttribute(WebConst.SESSION_NAME_USER_INFO).toString());
+		assertEquals("menu", ((List<MenuTree>) session.getAttribute(WebConst.USER_APP_MENU_TREE)).get(0).getName());
+		assertEquals("organ", session.getAttribute(WebConst.FRAME_TREE_ORGAN));
+		assertEquals("/app/index.html?x=1", response.getRedirectedUrl());
+		assertNull(WebUtils.getSavedRequest(request));
+
+		// 没有保存的请求: 跳转当前url去掉票据
+		request = request("GET", "/index.html", "BELTAVIA_SSO_TICKET=T1&x=2");
+		response = new MockHttpServletResponse();
+		filter.doFilter(request, response, chain);
+		assertEquals("/app/index.html?x=2", response.getRedirectedUrl());
+		assertNull(chain.getRequest());
+	}
+
+	@Test
+	public void j3TicketCookieSignsInNewSession() throws Exception {
+		MockHttpServletRequest request = request("GET", "/index.html", null);
+		request.setCookies(new Cookie(COOKIE, "T1"));
+		filter.doFilter(request, response, chain);
+		assertEquals("u1", request.getSession().getAttribute(WebConst.SESSION_NAME_USER_INFO).toString());
+		assertNotNull(chain.getRequest());
+	}
+
+	@Test
+	public void j4RejectedTicketClearsCookieAndLogsInAgain() throws Exception {
+		filter.doFilter(request("GET", "/index.html", "x=1&BELTAVIA_SSO_TICKET=stale"), response, chain);
+		assertCleared(response);
+		assertTrue(response.getRedirectedUrl().startsWith(ROOT + "/login?appId=demo&url="));
+		assertEquals("http://localhost/app/index.html?x=1", decodeUrl(response.getRedirectedUrl()));
+		assertNull(chain.getRequest());
+	}
+
+	@Test
 	public void j6LogoutRemovesUserAndCookie() throws Exception {
 		MockHttpServletRequest request = request("GET", "/sso-client-logout", null);
 		request.getSession().setAttribute(WebConst.SESSION_NAME_USER_INFO, new User("u1", "U1", null, null));
@@ -95,6 +183,26 @@ public class SsoFilterTest {
 		assertCleared(response);
 		assertEquals("已从应用demo退出登录", response.getContentAsString());
 		assertNull(chain.getRequest());
+	}
+
+	@Test
+	public void j9SingleSignOut() throws Exception {
+		MockHttpServletRequest request = request("GET", "/index.html", null);
+		request.getSession().setAttribute(WebConst.SESSION_NAME_USER_INFO, new User("u1", "U1", null, null));
+		SsoHelper.logoutAndRedirectGiverUrl(request, response, "demo", "http://localhost/app/");
+		assertNull(request.getSession().getAttribute(WebConst.SESSION_NAME_USER_INFO));
+		assertCleared(response);
+		assertTrue(response.getRedirectedUrl().startsWith(ROOT + "/logout?appId=demo&url=U%3A%2F%2F"));
+		assertEquals("http://localhost/app/", decodeUrl(response.getRedirectedUrl()));
+	}
+
+	/** 测试资源sso-client.properties: param.encode=GBK */
+	@Test
+	public void j11PostParamsGoToLoginInParamEncode() throws Exception {
+		MockHttpServletRequest request = request("POST", "/form", null);
+		request.addParameter("name", "中文");
+		filter.doFilter(request, response, chain);
+		assertEquals("http://localhost/app/form?name=%D6%D0%CE%C4", decodeUrl(response.getRedirectedUrl()));
 	}
 
 	@Test
