@@ -7,10 +7,15 @@ import com.beltavia.sso.common.ZipUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -284,7 +289,17 @@ public abstract class SsoHelper {
 			// 获取字节流
 			try {
 				// 反序列化
-				in = new ObjectInputStream(connection.getInputStream());
+				in = new ObjectInputStream(connection.getInputStream()) {
+					// 只接受服务端应答的类型: 用户、菜单树列表、组织(字符串), 拒绝其他类
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						Class<?> c = super.resolveClass(desc);
+						if (UserInfo.class.isAssignableFrom(c) || Arrays.<Class<?>>asList(MenuTree.class, ArrayList.class,
+								Date.class, Number.class, Long.class, Integer.class).contains(c))
+							return c;
+						throw new InvalidClassException(desc.getName(), "不允许反序列化");
+					}
+				};
 				return in.readObject();
 			} catch (Exception e) {
 				log.error("返序列化UserInfo错误", e);

@@ -95,6 +95,8 @@ public class SsoFilter implements Filter {
 				session.setAttribute(WebConst.FRAME_TREE_ORGAN, id);
 			}
 			
+			// 登录后更换session id, 防止会话固定
+			request.changeSessionId();
 			session.setAttribute(WebConst.SESSION_NAME_USER_INFO, userInfo);
 			doLogin(request, response);
 			if ("GET".equals(request.getMethod()) && request.getParameter(WebConst.PARAM_NAME_TICKET) != null) {

@@ -1,6 +1,7 @@
 package com.beltavia.sso.client.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -50,7 +52,7 @@ public class SsoFilterTest {
 	private MockHttpServletResponse response = new MockHttpServletResponse();
 	private MockFilterChain chain = new MockFilterChain();
 
-	/** 测试用SSO服务: 只认识票据T1, 其余票据回答null */
+	/** 测试用SSO服务: 只认识票据T1, 票据T2回答一个Map, 其余票据回答null */
 	@BeforeClass
 	public static void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 38090), 0);
@@ -64,6 +66,8 @@ public class SsoFilterTest {
 				menus.add(menu);
 				answer = path.endsWith("/loadUserInfo") ? new User("u1", "U1", null, null)
 						: path.endsWith("/userAppMenuTree") ? menus : "organ";
+			} else if (exchange.getRequestURI().getQuery().endsWith("BELTAVIA_SSO_TICKET=T2")) {
+				answer = new HashMap<String, String>();
 			}
 			exchange.sendResponseHeaders(200, 0);
 			try (ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody())) {
@@ -136,12 +140,14 @@ public class SsoFilterTest {
 	public void j2TicketSignsInAndReturnsToSavedRequest() throws Exception {
 		MockHttpServletRequest first = request("GET", "/index.html", "x=1");
 		filter.doFilter(first, new MockHttpServletResponse(), chain);
+		String sessionId = first.getSession().getId();
 		MockHttpServletRequest request = request("GET", "/index.html", "x=1&BELTAVIA_SSO_TICKET=T1");
 		request.setSession(first.getSession());
 		filter.doFilter(request, response, chain);
 		assertEquals("T1", response.getCookie(COOKIE).getValue());
 		HttpSession session = request.getSession();
 		assertEquals("u1", session.getAttribute(WebConst.SESSION_NAME_USER_INFO).toString());
+		assertNotEquals("登录后session id须更换", sessionId, session.getId());
 		assertEquals("menu", ((List<MenuTree>) session.getAttribute(WebConst.USER_APP_MENU_TREE)).get(0).getName());
 		assertEquals("organ", session.getAttribute(WebConst.FRAME_TREE_ORGAN));
 		assertEquals("/app/index.html?x=1", response.getRedirectedUrl());
@@ -170,6 +176,13 @@ public class SsoFilterTest {
 		assertCleared(response);
 		assertTrue(response.getRedirectedUrl().startsWith(ROOT + "/login?appId=demo&url="));
 		assertEquals("http://localhost/app/index.html?x=1", decodeUrl(response.getRedirectedUrl()));
+		assertNull(chain.getRequest());
+
+		// 服务端应答了不允许反序列化的类型: 同样当作无此用户
+		response = new MockHttpServletResponse();
+		filter.doFilter(request("GET", "/index.html", "BELTAVIA_SSO_TICKET=T2"), response, chain);
+		assertCleared(response);
+		assertTrue(response.getRedirectedUrl().startsWith(ROOT + "/login?appId=demo&url="));
 		assertNull(chain.getRequest());
 	}
 
