@@ -120,12 +120,12 @@ public abstract class SsoHelper {
 	 */
 	public static boolean loginAndRedirectGiveUrl(HttpServletResponse response,
 			String appId, String url) {
-		String u = RequestHelper.addUrlParam(SsoHelper.getLoginUrl(), "appId",
+		String u = RequestHelper.addUrlParam(SsoHelper.getLoginUrl(), WebConst.PARAM_NAME_APP_ID,
 				appId);
 		if (url != null && !"".equals(url)) {
 			// 目标url压缩后加上"U://"前缀传递
 			url = new StringBuilder("U://").append(ZipUtils.gzip(url)).toString();
-			u = RequestHelper.addUrlParam(u, "url", url);
+			u = RequestHelper.addUrlParam(u, WebConst.PARAM_NAME_REDIRECT_URL, url);
 		}
 		try {
 			response.sendRedirect(u);
@@ -149,12 +149,12 @@ public abstract class SsoHelper {
 		// 客户端登出
 		SsoHelper.logoutClient(request, response);
 		// 服务器端登出
-		String u = RequestHelper.addUrlParam(SsoHelper.getLogoutUrl(), "appId",
+		String u = RequestHelper.addUrlParam(SsoHelper.getLogoutUrl(), WebConst.PARAM_NAME_APP_ID,
 				appId);
 		if (url != null && !"".equals(url)) {
 			// 目标url压缩后加上"U://"前缀传递
 			url = new StringBuilder("U://").append(ZipUtils.gzip(url)).toString();
-			u = RequestHelper.addUrlParam(u, "url", url);
+			u = RequestHelper.addUrlParam(u, WebConst.PARAM_NAME_REDIRECT_URL, url);
 		}
 		try {
 			response.sendRedirect(u);
@@ -175,7 +175,7 @@ public abstract class SsoHelper {
 	public static void logoutClient(HttpServletRequest request,
 			HttpServletResponse response) {
 		// 删除SESSION
-		request.getSession().removeAttribute("BELTAVIA_SSO_USER_INFO");
+		request.getSession().removeAttribute(WebConst.SESSION_NAME_USER_INFO);
 
 		// 删除COOKIE
 		CookieHelper.clearCookieByName(request, response,
@@ -251,23 +251,23 @@ public abstract class SsoHelper {
 	 * @return
 	 */
 	public static UserInfo getUserInfo(String ticket, String appId) {
-		String url = RequestHelper.addUrlParam(getLoadUserInfoUrl(), "appId",
+		String url = RequestHelper.addUrlParam(getLoadUserInfoUrl(), WebConst.PARAM_NAME_APP_ID,
 				appId);
-		url = RequestHelper.addUrlParam(url, "BELTAVIA_SSO_TICKET", ticket);
+		url = RequestHelper.addUrlParam(url, WebConst.PARAM_NAME_TICKET, ticket);
 		return (UserInfo) readObject(url);
 	}
 	
     @SuppressWarnings("unchecked")
     public static List<MenuTree> getUserAppMenuTree(String ticket,String appId){
-    	String url = RequestHelper.addUrlParam(getUserAppMT(), "appId",appId);
-    	url = RequestHelper.addUrlParam(url, "BELTAVIA_SSO_TICKET", ticket);
+    	String url = RequestHelper.addUrlParam(getUserAppMT(), WebConst.PARAM_NAME_APP_ID,appId);
+    	url = RequestHelper.addUrlParam(url, WebConst.PARAM_NAME_TICKET, ticket);
         return (List<MenuTree>) readObject(url);
     }
     
 
     public static String getFrameTreeOrgan(String ticket,String appId){
-    	String url = RequestHelper.addUrlParam(getUserOrgan(), "appId",appId);
-        url = RequestHelper.addUrlParam(url, "BELTAVIA_SSO_TICKET", ticket);
+    	String url = RequestHelper.addUrlParam(getUserOrgan(), WebConst.PARAM_NAME_APP_ID,appId);
+        url = RequestHelper.addUrlParam(url, WebConst.PARAM_NAME_TICKET, ticket);
         return (String) readObject(url);
     }
 

@@ -2,11 +2,11 @@ package com.beltavia.sso.client.web;
 
 import com.beltavia.sso.client.util.RequestHelper;
 import com.beltavia.sso.client.util.SsoHelper;
+import com.beltavia.sso.client.util.WebConst;
 import com.beltavia.sso.client.util.WebUtils;
 import com.beltavia.sso.common.CookieHelper;
 import com.beltavia.sso.common.MenuTree;
 import com.beltavia.sso.common.UserInfo;
-import com.beltavia.sso.common.WebConst;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,9 +36,9 @@ public class SsoFilter implements Filter {
 			this.logoutUri = logoutUri;
 		}
 		
-		String url = filterConfig.getInitParameter("excludeRegex");
-		if (!isTrimEmpty(url)) {
-			excludePattern = Pattern.compile(url.trim());
+		String excludeRegex = filterConfig.getInitParameter("excludeRegex");
+		if (!isTrimEmpty(excludeRegex)) {
+			excludePattern = Pattern.compile(excludeRegex.trim());
 		}
 		
 		doInit(filterConfig);
@@ -71,11 +71,11 @@ public class SsoFilter implements Filter {
 					SsoHelper.loginAndRedirectCurrent(request, response, appId);
 					return;
 				}
-				CookieHelper.addCookie(request, response, "BELTAVIA_SSO_C_TICKET", ticket);
+				CookieHelper.addCookie(request, response, WebConst.COOKIE_NAME_CLIENT_TICKET, ticket);
 			}
 			UserInfo userInfo = SsoHelper.getUserInfo(ticket, appId);
 			if (userInfo == null) {
-				CookieHelper.clearCookieByName(request, response, "BELTAVIA_SSO_C_TICKET");
+				CookieHelper.clearCookieByName(request, response, WebConst.COOKIE_NAME_CLIENT_TICKET);
 				String url = RequestHelper.getCurrentUrlWithParam(request);
 				if (url != null && request.getParameter(WebConst.PARAM_NAME_TICKET) != null) {
 					url = RequestHelper.removeUrlParam(url, WebConst.PARAM_NAME_TICKET);
@@ -130,7 +130,7 @@ public class SsoFilter implements Filter {
 	}
 
 	private String getCookieTicket(HttpServletRequest request) {
-		Cookie cookie = CookieHelper.getCookieByName(request, "BELTAVIA_SSO_C_TICKET");
+		Cookie cookie = CookieHelper.getCookieByName(request, WebConst.COOKIE_NAME_CLIENT_TICKET);
 		if (cookie != null)
 			return cookie.getValue();
 		return null;
@@ -149,7 +149,7 @@ public class SsoFilter implements Filter {
 	}
 
 	private String getAndAssertInitParameter(FilterConfig filterConfig, String name) {
-		String value = filterConfig.getInitParameter("appId");
+		String value = filterConfig.getInitParameter(name);
 		if (isEmpty(value)) {
 			throw new IllegalArgumentException(new StringBuilder("初始化参数").append(name).append("必须指定").toString());
 		}
