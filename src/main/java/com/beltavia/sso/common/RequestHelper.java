@@ -33,6 +33,6 @@ public abstract class RequestHelper {
 		}
 		if (nu.length() == 0)
 			return url.substring(0, i);
-		return new StringBuilder(url.substring(0, i)).append(nu.substring(1)).toString();
+		return url.substring(0, i) + nu.substring(1);
 	}
 }

@@ -39,8 +39,7 @@ public abstract class RequestHelper extends
 	 */
 	public static String getServletPath(HttpServletRequest request) {
 		String path = request.getServletPath();
-		String uri;
-		uri = request.getRequestURI();
+		String uri = request.getRequestURI();
 		if (uri != null && path != null) {
 			if (!uri.endsWith(path)) {
 				int pos = uri.indexOf(path);

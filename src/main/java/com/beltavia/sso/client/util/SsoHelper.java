@@ -124,7 +124,7 @@ public abstract class SsoHelper {
 				appId);
 		if (url != null && !"".equals(url)) {
 			// 目标url压缩后加上"U://"前缀传递
-			url = new StringBuilder("U://").append(ZipUtils.gzip(url)).toString();
+			url = "U://" + ZipUtils.gzip(url);
 			u = RequestHelper.addUrlParam(u, WebConst.PARAM_NAME_REDIRECT_URL, url);
 		}
 		try {
@@ -153,7 +153,7 @@ public abstract class SsoHelper {
 				appId);
 		if (url != null && !"".equals(url)) {
 			// 目标url压缩后加上"U://"前缀传递
-			url = new StringBuilder("U://").append(ZipUtils.gzip(url)).toString();
+			url = "U://" + ZipUtils.gzip(url);
 			u = RequestHelper.addUrlParam(u, WebConst.PARAM_NAME_REDIRECT_URL, url);
 		}
 		try {
@@ -189,8 +189,7 @@ public abstract class SsoHelper {
 	 * @return
 	 */
 	static String getLoginUrl() {
-		return new StringBuilder(String.valueOf(props.getProperty("server.root")))
-				.append(props.getProperty("server.login")).toString();
+		return props.getProperty("server.root") + props.getProperty("server.login");
 	}
 
 	/**
@@ -199,8 +198,7 @@ public abstract class SsoHelper {
 	 * @return
 	 */
 	static String getLogoutUrl() {
-		return new StringBuilder(String.valueOf(props.getProperty("server.root")))
-				.append(props.getProperty("server.logout")).toString();
+		return props.getProperty("server.root") + props.getProperty("server.logout");
 	}
 
 	/**
@@ -209,9 +207,7 @@ public abstract class SsoHelper {
 	 * @return
 	 */
 	static String getLoadUserInfoUrl() {
-		return new StringBuilder(String.valueOf(props.getProperty("server.root")))
-				.append(props.getProperty("server.loadUserInfo"))
-				.toString();
+		return props.getProperty("server.root") + props.getProperty("server.loadUserInfo");
 	}
 
 	/**
@@ -219,8 +215,7 @@ public abstract class SsoHelper {
 	 * @return
 	 */
 	static String getUserAppMT() {
-		return new StringBuilder(String.valueOf(props.getProperty("server.root")))
-				.append(props.getProperty("server.userAppMenuTree")).toString();
+		return props.getProperty("server.root") + props.getProperty("server.userAppMenuTree");
 	}
 	
 	/**
@@ -228,8 +223,7 @@ public abstract class SsoHelper {
 	 * @return
 	 */
     static String getUserOrgan() {
-        return new StringBuilder(String.valueOf(props.getProperty("server.root")))
-                .append(props.getProperty("server.userFrameTreeOrgan")).toString();
+        return props.getProperty("server.root") + props.getProperty("server.userFrameTreeOrgan");
     }
 	
 

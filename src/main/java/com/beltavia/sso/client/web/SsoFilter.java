@@ -57,7 +57,7 @@ public class SsoFilter implements Filter {
 		if (logoutUri.equals(curUrl)) {
 			SsoHelper.logoutClient(request, response);
 			response.setCharacterEncoding("UTF-8");
-			response.getWriter().write(new StringBuilder("已从应用").append(appId).append("退出登录").toString());
+			response.getWriter().write("已从应用" + appId + "退出登录");
 			doLogout(request, response);
 			return;
 		}
@@ -103,8 +103,7 @@ public class SsoFilter implements Filter {
 				String qs = request.getQueryString();
 				String url = curUrl;
 				if (!isEmpty(qs))
-					url = RequestHelper.removeUrlParam(new StringBuilder(String.valueOf(curUrl)).append("?").append(qs).toString(),
-							WebConst.PARAM_NAME_TICKET);
+					url = RequestHelper.removeUrlParam(curUrl + "?" + qs, WebConst.PARAM_NAME_TICKET);
 				WebUtils.redirectToSavedRequest(request, response, url);
 				return;
 			}
@@ -151,7 +150,7 @@ public class SsoFilter implements Filter {
 	private String getAndAssertInitParameter(FilterConfig filterConfig, String name) {
 		String value = filterConfig.getInitParameter(name);
 		if (isEmpty(value)) {
-			throw new IllegalArgumentException(new StringBuilder("初始化参数").append(name).append("必须指定").toString());
+			throw new IllegalArgumentException("初始化参数" + name + "必须指定");
 		}
 		return value;
 	}
