@@ -125,7 +125,7 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j1RedirectsToLoginAndSavesRequest() throws Exception {
+	public void redirectsToLoginAndSavesRequest() throws Exception {
 		MockHttpServletRequest request = request("GET", "/index.html", "x=1&y=2");
 		filter.doFilter(request, response, chain);
 		assertEquals(302, response.getStatus());
@@ -137,7 +137,7 @@ public class SsoFilterTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void j2TicketSignsInAndReturnsToSavedRequest() throws Exception {
+	public void ticketSignsInAndReturnsToSavedRequest() throws Exception {
 		MockHttpServletRequest first = request("GET", "/index.html", "x=1");
 		filter.doFilter(first, new MockHttpServletResponse(), chain);
 		String sessionId = first.getSession().getId();
@@ -162,7 +162,7 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j3TicketCookieSignsInNewSession() throws Exception {
+	public void ticketCookieSignsInNewSession() throws Exception {
 		MockHttpServletRequest request = request("GET", "/index.html", null);
 		request.setCookies(new Cookie(COOKIE, "T1"));
 		filter.doFilter(request, response, chain);
@@ -171,7 +171,7 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j4RejectedTicketClearsCookieAndLogsInAgain() throws Exception {
+	public void rejectedTicketClearsCookieAndLogsInAgain() throws Exception {
 		filter.doFilter(request("GET", "/index.html", "x=1&BELTAVIA_SSO_TICKET=stale"), response, chain);
 		assertCleared(response);
 		assertTrue(response.getRedirectedUrl().startsWith(ROOT + "/login?appId=demo&url="));
@@ -187,7 +187,7 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j6LogoutRemovesUserAndCookie() throws Exception {
+	public void logoutRemovesUserAndCookie() throws Exception {
 		MockHttpServletRequest request = request("GET", "/sso-client-logout", null);
 		request.getSession().setAttribute(WebConst.SESSION_NAME_USER_INFO, new User("u1", "U1", null, null));
 		request.setCookies(new Cookie(COOKIE, "t1"));
@@ -199,7 +199,7 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j9SingleSignOut() throws Exception {
+	public void singleSignOut() throws Exception {
 		MockHttpServletRequest request = request("GET", "/index.html", null);
 		request.getSession().setAttribute(WebConst.SESSION_NAME_USER_INFO, new User("u1", "U1", null, null));
 		SsoHelper.logoutAndRedirectGiverUrl(request, response, "demo", "http://localhost/app/");
@@ -211,7 +211,7 @@ public class SsoFilterTest {
 
 	/** 测试资源sso-client.properties: param.encode=GBK */
 	@Test
-	public void j11PostParamsGoToLoginInParamEncode() throws Exception {
+	public void postParamsGoToLoginInParamEncode() throws Exception {
 		MockHttpServletRequest request = request("POST", "/form", null);
 		request.addParameter("name", "中文");
 		filter.doFilter(request, response, chain);
@@ -219,14 +219,14 @@ public class SsoFilterTest {
 	}
 
 	@Test
-	public void j7ExcludedUrlPasses() throws Exception {
+	public void excludedUrlPasses() throws Exception {
 		filter.doFilter(request("GET", "/public/a.html", null), response, chain);
 		assertNotNull(chain.getRequest());
 		assertNull(response.getRedirectedUrl());
 	}
 
 	@Test
-	public void j8AppIdRequired() throws Exception {
+	public void appIdRequired() throws Exception {
 		try {
 			new SsoFilter().init(new MockFilterConfig());
 			fail();
